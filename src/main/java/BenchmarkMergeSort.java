@@ -248,8 +248,7 @@ loop:
           out2.put( next0 );
       }
     }
-    // Only one leftover run of f1 is copied here, not a loop as for f0.
-    if( next1 >= 0.0 )
+    while( next1 >= 0.0 )
     {
       f = counts[0] < counts[1];
       if( f )

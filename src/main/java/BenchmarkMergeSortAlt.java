@@ -330,7 +330,7 @@ loop:
         }
       }
     }
-    if( next1 >= 0.0 )
+    while( next1 >= 0.0 )
     {
       f = counts[0] < counts[1];
       try {
