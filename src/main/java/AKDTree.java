@@ -56,18 +56,17 @@ public class AKDTree {
 		}
 		root = new Node();
 		root.split = xSplit;
-		root.left = newLeaf();
-		root.right = newLeaf();
+		root.left = newLeaf(new Block());
+		root.right = newLeaf(new Block());
 		innerNodes = 1;
 	}
 
 	/**
-	 * Creates a leaf with a new empty block in the cache.
+	 * Creates a leaf whose block, not yet in the file, enters the cache.
 	 */
-	protected Node newLeaf() {
+	protected Node newLeaf(Block b) {
 		Node leaf = new Node();
 		leaf.block = leafNodes++;
-		Block b = new Block();
 		b.dirty = true;
 		cacheBlock(leaf.block, b);
 		return leaf;
@@ -186,17 +185,15 @@ public class AKDTree {
 			to.xy[2 * at + 1] = b.xy[i + 1];
 		}
 		b.count = kept;
-		b.dirty = upper.dirty = true;
+		b.dirty = true;
 
 		// Both blocks are complete before the new one enters the cache, which may evict the old.
 		Node lower = new Node();
 		lower.block = n.block;
 		n.left = lower;
-		n.right = new Node();
-		n.right.block = leafNodes++;
 		n.block = -1;
 		++innerNodes;
-		cacheBlock(n.right.block, upper);
+		n.right = newLeaf(upper);
 	}
 
 	/**
