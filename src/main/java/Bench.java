@@ -137,7 +137,7 @@ public class Bench {
 			ratio = results.addResult(test, mhz, machine, ms);
 			results.close();
 			// addResult returns 0.0 when no earlier record matched (or the temp file could not be
-			// opened).
+			// opened, or the results file could not be read).
 			if (ratio == 0.0) {
 				System.out.println("(NEW)");
 			} else {

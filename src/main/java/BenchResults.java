@@ -107,6 +107,7 @@ public class BenchResults {
 		try { writer = new PrintStream(new FileOutputStream(tempFile)); }
 		catch (FileNotFoundException exc) {
 			System.out.println("Cannot write to the '"+fileNameTmp+"' result file!");
+			if (reader != null) try { reader.close(); } catch (IOException e) { }
 			return 0.0d;
 		}
 
@@ -178,7 +179,14 @@ public class BenchResults {
 					writer.println(line);
 				}
 				reader.close();
-			} catch (IOException exc) { }
+			} catch (IOException exc) {
+				// A read error leaves the results file as it is: the partial copy is discarded.
+				System.out.println("Cannot read the '"+fileName+"' result file!");
+				try { reader.close(); } catch (IOException e) { }
+				writer.close();
+				tempFile.delete();
+				return 0.0d;
+			}
 		}
 
 		// With no match, the new record is appended at the end and 0.0 is returned. Only one of
