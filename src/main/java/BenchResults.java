@@ -152,7 +152,7 @@ public class BenchResults {
 						if (machine.equals(CPUname) && (CPUmhz == mhz) && (testNo == test)) {
 							machineExists = false;
 							// New time over stored time, e.g. 900 ms against 1000 ms gives 0.9.
-							enhanced = (double)(ms) / (double)(elapsed);
+							enhanced = (double)ms / elapsed;
 
 							// Probe for performance improvement
 							if (ms < elapsed) {
@@ -161,12 +161,12 @@ public class BenchResults {
 								updated = true;
 
 								fmt.applyPattern(TEST_PATTERN);
-								fmt.format((long)test, buffer, fpos);
+								fmt.format(test, buffer, fpos);
 								alignRight(buffer, fpos, 2);
 								fmt.applyPattern(ELAPSED_PATTERN);
 								fmt.format(ms, buffer, fpos);
 								alignRight(buffer, fpos, 8);
-								fmt.format((long)mhz, buffer, fpos);
+								fmt.format(mhz, buffer, fpos);
 								alignRight(buffer, fpos, 4);
 								buffer.append(" ");
 								buffer.append(machine);
@@ -195,12 +195,12 @@ public class BenchResults {
 			updated = true;
 
 			fmt.applyPattern(TEST_PATTERN);
-			fmt.format((long)test, buffer, fpos);
+			fmt.format(test, buffer, fpos);
 			alignRight(buffer, fpos, 2);
 			fmt.applyPattern(ELAPSED_PATTERN);
 			fmt.format(ms, buffer, fpos);
 			alignRight(buffer, fpos, 8);
-			fmt.format((long)mhz, buffer, fpos);
+			fmt.format(mhz, buffer, fpos);
 			alignRight(buffer, fpos, 4);
 			buffer.append(" ");
 			buffer.append(machine);

@@ -78,8 +78,8 @@ public class BenchmarkAKDTree extends Benchmark {
 		double x = TREE_XHALF, y = TREE_YMAX / 2;
 
 		while (cnt++ < treeOperations) {
-			dx = ((double)(TREE_WALK_AMP) * rj.uniformNumber()) - (double)(TREE_WALK_AMP/2);
-			dy = ((double)(TREE_WALK_AMP) * rj.uniformNumber()) - (double)(TREE_WALK_AMP/2);
+			dx = TREE_WALK_AMP * rj.uniformNumber() - TREE_WALK_AMP/2;
+			dy = TREE_WALK_AMP * rj.uniformNumber() - TREE_WALK_AMP/2;
 			// Wraps around the edges, e.g. x = 10300 becomes 60 and x = -100 becomes 10140.
 			x += dx; if (x < 1) x += TREE_XMAX; if (x >= (TREE_XMAX - 1)) x -= TREE_XMAX;
 			y += dy; if (y < 1) y += TREE_YMAX; if (y >= (TREE_YMAX - 1)) y -= TREE_YMAX;

@@ -104,7 +104,7 @@ public class BenchmarkArbitrage extends Benchmark {
 		else {
 			StringBuffer buffer = new StringBuffer("Arbitrage profit: ");
 			// Rounded to three decimals, e.g. 1.23456 prints 1.235.
-			buffer.append((double)((int)(best * 1000.0d + 0.5d)) / 1000.0d);
+			buffer.append((int)(best * 1000.0d + 0.5d) / 1000.0d);
 			buffer.append(", seq: ");
 			for (int i = 0; i < bestLen; ++i) {
 				// 1-based indices, with the start repeated to close the cycle, e.g. "3 7 1 3".

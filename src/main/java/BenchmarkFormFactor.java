@@ -71,8 +71,8 @@ public class BenchmarkFormFactor extends Benchmark {
 	 */
 	public String testResult() {
 		// The "50M" text must be changed together with FF_ITER.
-		return "Form-factor: iter = 50M, Ffull = "+((double)(fullHits)/(double)(FF_ITER))+", " +
-			"Fhalf = "+((double)(halfHits)/(double)(halfCount));
+		return "Form-factor: iter = 50M, Ffull = "+((double)fullHits / FF_ITER)+", " +
+			"Fhalf = "+((double)halfHits / halfCount);
 	}
 	
 }

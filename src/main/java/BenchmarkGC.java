@@ -94,7 +94,7 @@ public class BenchmarkGC extends Benchmark {
 				// iteration. totalAlloc sums only net growth, not every allocation.
 				if (net > bytes) {
 					// tree was really grown
-					totalAlloc += (long)(net - bytes);
+					totalAlloc += net - bytes;
 					growing = true;
 				} else {
 					// tree shrank: record the peak reached by the previous growth

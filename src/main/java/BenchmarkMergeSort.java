@@ -345,10 +345,10 @@ loop:
     f2.close();
     f3.close();
     try {
-      (new java.io.File( "sort1.bin" )).delete();
-      (new java.io.File( "sort2.bin" )).delete();
-      (new java.io.File( "sort3.bin" )).delete();
-      (new java.io.File( "sort4.bin" )).delete();
+      (new File( "sort1.bin" )).delete();
+      (new File( "sort2.bin" )).delete();
+      (new File( "sort3.bin" )).delete();
+      (new File( "sort4.bin" )).delete();
     }
     catch( SecurityException ignore )
     {}

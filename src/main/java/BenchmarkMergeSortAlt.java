@@ -465,10 +465,10 @@ loop:
     catch( IOException ignore ) {}
 
     try {
-      (new java.io.File( "sort1.bin" )).delete();
-      (new java.io.File( "sort2.bin" )).delete();
-      (new java.io.File( "sort3.bin" )).delete();
-      (new java.io.File( "sort4.bin" )).delete();
+      (new File( "sort1.bin" )).delete();
+      (new File( "sort2.bin" )).delete();
+      (new File( "sort3.bin" )).delete();
+      (new File( "sort4.bin" )).delete();
     }
     catch( SecurityException ignore )
     {}

@@ -183,7 +183,7 @@ public class BenchmarkThread extends Benchmark {
             task.type = 0;
             // Seeds come from the same generator sequence on each run, so the combined digest
             // stays fixed.
-            task.seed = (int) (2147483647.0 * rnd.uniformNumber());
+            task.seed = (int) (Integer.MAX_VALUE * rnd.uniformNumber());
             putTask(task);
             avail.release();
         }
