@@ -118,7 +118,7 @@ public class BenchResults {
 		long elapsed;
 		int CPUmhz;
 		String CPUname;
-		boolean machineExists = true;
+		boolean noMatch = true;
 		boolean updated = false;
 		double enhanced = 0.0d;
 
@@ -132,7 +132,7 @@ public class BenchResults {
 					// Only the first record matching test, MHz and machine is examined; later
 					// lines are copied as they are. This also keeps parsing on the default
 					// pattern, because the pattern is changed only after the match.
-					if (machineExists) {
+					if (noMatch) {
 						pp.setIndex(0);
 						skipWhiteSpaces(line, pp);
 						if ((num = fmt.parse(line, pp)) == null) continue;
@@ -150,7 +150,7 @@ public class BenchResults {
 						CPUname = line.substring(pp.getIndex());
 						
 						if (machine.equals(CPUname) && (CPUmhz == mhz) && (testNo == test)) {
-							machineExists = false;
+							noMatch = false;
 							// New time over stored time, e.g. 900 ms against 1000 ms gives 0.9.
 							enhanced = (double)ms / elapsed;
 
@@ -191,7 +191,7 @@ public class BenchResults {
 
 		// With no match, the new record is appended at the end and 0.0 is returned. Only one of
 		// the two formatting blocks ever runs, so the shared buffer starts empty.
-		if (machineExists) {
+		if (noMatch) {
 			updated = true;
 
 			fmt.applyPattern(TEST_PATTERN);

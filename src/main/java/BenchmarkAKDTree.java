@@ -28,12 +28,12 @@ public class BenchmarkAKDTree extends Benchmark {
 	/**
 	 * Creates new benchmark object.
 	 *
-	 * @param oo test number
+	 * @param order test number
 	 */
-	public BenchmarkAKDTree(int oo) {
+	public BenchmarkAKDTree(int order) {
 		// Test 21 uses ten times the counts; every other number gets the small run. treeOperations
 		// includes the insertions because cnt carries over into the walk loop.
-		if (oo == 21) {
+		if (order == 21) {
 			treeInsertions = TREE_INSERTIONS_BIG;
 			treeOperations = TREE_INSERTIONS_BIG + TREE_WALK_BIG;
 		} else {
@@ -41,7 +41,7 @@ public class BenchmarkAKDTree extends Benchmark {
 			treeOperations = TREE_INSERTIONS + TREE_WALK;
 		}
 		stat = new int[6];
-		order = oo;
+		this.order = order;
 	}
 	
 	/**

@@ -4,7 +4,7 @@ public class BenchmarkTranspose extends Benchmark {
 
 
     protected final int       order;
-    protected final int       arrSize;
+    protected final int       sizeIndex;
     protected static final int       size[] = { 256 * 16, 256 * 32 };
     protected static final int       iter[] = { 48, 12 };
     protected boolean         alt;
@@ -15,8 +15,8 @@ public class BenchmarkTranspose extends Benchmark {
         this.order = order;
         this.correct = correct;
         // With correct set, order 17 or 18 gives index 0 or 1; otherwise order 2 or 3 does.
-        this.arrSize = this.correct ? this.order - 7 - 10 :
-                                      this.order - 2;
+        this.sizeIndex = this.correct ? this.order - 17 :
+                                        this.order - 2;
         this.alt = alt;
     }
 
@@ -114,23 +114,23 @@ public class BenchmarkTranspose extends Benchmark {
         if (alt) {
             // The byte path uses a square array; the int paths pack four bytes per int, so they
             // have a quarter as many columns.
-            byte[][] a = new byte[size[arrSize]][size[arrSize]];
-            byte[][] b = new byte[size[arrSize]][size[arrSize]];
+            byte[][] a = new byte[size[sizeIndex]][size[sizeIndex]];
+            byte[][] b = new byte[size[sizeIndex]][size[sizeIndex]];
             // Each pass transposes there and back again, so a ends up with the same layout.
-            for (i = 0; i++ < iter[arrSize]; ) {
+            for (i = 0; i++ < iter[sizeIndex]; ) {
                 transpose(b, a);
                 transpose(a, b);
             }
         } else {
-            int[][] a = new int[size[arrSize]][size[arrSize] >> 2];
-            int[][] b = new int[size[arrSize]][size[arrSize] >> 2];
+            int[][] a = new int[size[sizeIndex]][size[sizeIndex] >> 2];
+            int[][] b = new int[size[sizeIndex]][size[sizeIndex] >> 2];
             if (correct) {
-                for (i = 0; i++ < iter[arrSize]; ) {
+                for (i = 0; i++ < iter[sizeIndex]; ) {
                     transposeCorrect(b, a);
                     transposeCorrect(a, b);
                 }
             } else
-                for (i = 0; i++ < iter[arrSize]; ) {
+                for (i = 0; i++ < iter[sizeIndex]; ) {
                     transpose(b, a);
                     transpose(a, b);
                 }
@@ -140,8 +140,8 @@ public class BenchmarkTranspose extends Benchmark {
     public String testResult()
     {
         return "Transpose the [" +
-               size[arrSize] +
-               "," + size[arrSize] + "] image";
+               size[sizeIndex] +
+               "," + size[sizeIndex] + "] image";
     }
 
 }

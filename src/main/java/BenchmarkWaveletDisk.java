@@ -86,7 +86,7 @@ public class BenchmarkWaveletDisk extends Benchmark {
                                      FileOfDouble d) 
     {
         int       i, length2 = length >> 1;
-        double    s0, s1, s2, dd1, d2, t;
+        double    s0, s1, s2, d1, d2, t;
 
         dst.seek(0);
         s.seek(0);
@@ -94,23 +94,23 @@ public class BenchmarkWaveletDisk extends Benchmark {
 
         s0 = 0;
         s1 = s.get();
-        dd1 = d.get();
+        d1 = d.get();
         for (i = 1; i++ < length2; ) {
             s2 = s.get();
             d2 = d.get();
             // This undoes the detail update using the neighbouring averages s0 and s2.
-            dd1 = dd1 - 0.25 * (s2 + s0);
-            t = s1 - 0.50 * dd1;
+            d1 = d1 - 0.25 * (s2 + s0);
+            t = s1 - 0.50 * d1;
             dst.put(t);
-            dst.put(dd1 + t);
+            dst.put(d1 + t);
             s0 = s1;
             s1 = s2;
-            dd1 = d2;
+            d1 = d2;
         }
-        dd1 = dd1 - 0.25 * (0 + s0);
-        t = s1 - 0.5 * dd1;
+        d1 = d1 - 0.25 * (0 + s0);
+        t = s1 - 0.5 * d1;
         dst.put(t);
-        dst.put(dd1 + t);
+        dst.put(d1 + t);
     }
 
     protected void test()
